@@ -9,7 +9,7 @@ public final class ImageViewUtils$$ExternalSyntheticApiModelOutline0 {
     /**
      * Returns the count of bytes copied into buffer from offset, or -1 at end of input.
      */
-    public static int m(MediaParser.InputReader inputReader, byte[] buffer, int offset, int length) {
+    public static int m(MediaParser.InputReader inputReader, byte[] buffer, int offset, int length) throws java.io.IOException {
         return inputReader.read(buffer, offset, length);
     }
 
