@@ -28,7 +28,7 @@ object VerseUtils {
       // Check if cached date matches today's date
       val cachedDate = sharedPreferences.getString("cached_verse_date", "") ?: ""
       // The cache counts only when its stored date string equals today's string exactly, so
-      // whatever writes "cached_verse_date" must use the same dd.MM.yyyy pattern and locale.
+      // whatever writes "cached_verse_date" must use the same dd.MM.yyyy pattern in ASCII digits.
       if (cachedDate.isEmpty() || cachedDate != todayDateString) {
         Log.w("VerseUtils", "Cache is stale or empty (cached: $cachedDate, today: $todayDateString), fetching from JSON")
         return getFallbackVerseFromJson(context, todayDateString)
@@ -77,7 +77,7 @@ object VerseUtils {
     return try {
       // Day and month are zero-padded, so the fifth day of the third month formats as "05.03."
       // followed by the four-digit year.
-      val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+      val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.US)
       val today = Date()
       dateFormat.format(today)
     } catch (e: Exception) {
