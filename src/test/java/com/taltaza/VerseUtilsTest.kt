@@ -13,7 +13,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class VerseUtilsTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val today = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date())
+    private val today = SimpleDateFormat("dd.MM.yyyy", Locale.US).format(Date())
 
     private fun cache(date: String, verse: String) = context.getSharedPreferences("FlutterSharedPreferences", 0).edit()
         .putString("cached_verse_date", date).putString("cached_verse", verse)
