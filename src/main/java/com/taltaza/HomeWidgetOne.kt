@@ -83,7 +83,7 @@ class HomeWidgetOne : HomeWidgetProvider() {
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )                    // Intent pour le partage
-                    val intent3 = Intent(Intent.ACTION_SEND).apply {
+                    val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
                         putExtra(Intent.EXTRA_TEXT, finalShareText)
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -92,10 +92,10 @@ class HomeWidgetOne : HomeWidgetProvider() {
                     // This uses the same request code as the open intent, but the chooser intent
                     // has another action and no component, so the two PendingIntents stay
                     // separate.
-                    val pendingIntent3 = PendingIntent.getActivity(
+                    val sharePendingIntent = PendingIntent.getActivity(
                         context,
                         widgetId,
-                        Intent.createChooser(intent3, "Share Text"),
+                        Intent.createChooser(shareIntent, "Share Text"),
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
 
@@ -133,7 +133,7 @@ class HomeWidgetOne : HomeWidgetProvider() {
                     // The label is set here, so it replaces any text given in the layout.
                     views.setTextViewText(R.id.widget_share_button, "Partager")                    // Configuration des PendingIntent
                     views.setOnClickPendingIntent(R.id.widget_container, pendingIntent)
-                    views.setOnClickPendingIntent(R.id.widget_share_button, pendingIntent3)
+                    views.setOnClickPendingIntent(R.id.widget_share_button, sharePendingIntent)
                     // Mettre à jour le widget
                     Log.d("WidgetUpdate", "Updating Widget with data "+ finalVerse)
                     // A failed update for one id is only logged, and the loop carries on.
