@@ -8,9 +8,6 @@ import android.content.SharedPreferences
 import android.util.Log
 import android.widget.RemoteViews
 import es.antonborri.home_widget.HomeWidgetProvider
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * Implementation of Biblical verse home screen widget.
@@ -101,10 +98,6 @@ class HomeWidgetOne : HomeWidgetProvider() {
 
                     val views = RemoteViews(context.packageName, R.layout.widget_layout)
 
-                    // Date actuelle
-                    val currentTime = System.currentTimeMillis()
-                    val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss a", Locale.getDefault())
-                    val currentDate = simpleDateFormat.format(Date(currentTime))
                     Log.d("verse", finalVerse.toString())
 
                     // Mise à jour du texte
