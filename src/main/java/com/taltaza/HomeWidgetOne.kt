@@ -98,7 +98,7 @@ class HomeWidgetOne : HomeWidgetProvider() {
 
                     val views = RemoteViews(context.packageName, R.layout.widget_layout)
 
-                    Log.d("verse", finalVerse.toString())
+                    Log.d("verse", finalVerse)
 
                     // Mise à jour du texte
                     views.setTextViewText(R.id.widget_verse, finalVerse)
