@@ -22,7 +22,7 @@ object VerseUtils {
       // Try to load from Flutter SharedPreferences, but validate the date first
       val sharedPreferences = context.getSharedPreferences(
         "FlutterSharedPreferences", // Flutter's shared_preferences plugin uses this name
-        0
+        Context.MODE_PRIVATE
       )
       
       // Check if cached date matches today's date

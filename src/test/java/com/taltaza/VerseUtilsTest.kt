@@ -1,5 +1,6 @@
 package com.taltaza
 
+import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +16,7 @@ class VerseUtilsTest {
     private val context = RuntimeEnvironment.getApplication()
     private val today = SimpleDateFormat("dd.MM.yyyy", Locale.US).format(Date())
 
-    private fun cache(date: String, verse: String) = context.getSharedPreferences("FlutterSharedPreferences", 0).edit()
+    private fun cache(date: String, verse: String) = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
         .putString("cached_verse_date", date).putString("cached_verse", verse)
         .putString("cached_reference", "Apocalypse 22:21").putString("cached_verse2", "")
         .putString("cached_reference2", "").putString("cached_share_text", "Amen!").commit()
