@@ -32,7 +32,6 @@ class HomeWidgetTwo : HomeWidgetProvider() {
                 val reference = widgetData.getString("reference", "") ?: ""
                 val secondVerse = widgetData.getString("verse2", "") ?: ""
                 val secondReference = widgetData.getString("reference2", "") ?: ""
-                val shareText = widgetData.getString("shareText", "") ?: ""
                 
                 // Si le verset est vide, charger depuis VerseUtils
                 val finalVerse: String
