@@ -21,8 +21,6 @@ class MainActivity : AudioServiceActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         
-        intent?.getBooleanExtra("from_widget", false)
-        
         // Gérer les intents reçus depuis les widgets
         handleWidgetIntent()
     }
